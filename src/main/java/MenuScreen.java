@@ -469,7 +469,7 @@ public class MenuScreen {
         spareImageA = null;
         spareImageB = null;
         if (inGame) {
-            shooting.canvas.gameScreen.resetGame();
+            shooting.canvas.gameScreen.clearAll();
             System.gc();
         }
     }
