@@ -320,17 +320,17 @@ public class GameScreen {
 
 	public void pause() {
 		paused = true;
-		game.menu.enter(true);
+		game.canvas.showMenu(true);
 	}
 
 	public void onGameOver() {
 		clearAll();
-		game.menu.enter(false);
+		game.canvas.showMenu(false);
 		System.out.println("gameover");
 	}
 
 	void showAd() {
-		game.previousScreen = game.menu;
+		game.returnScreen = game.canvas;
 		Hashtable p = new Hashtable();
 		p.put("adTitle", "");
 		p.put("showAt", "mid");
