@@ -1465,7 +1465,7 @@ public class GameScreen {
 	}
 
 	public void playBombSound() {
-		if (game.saveSettings[0] == 1) {
+		if (game.settings[0] == 1) {
 			try {
 				if (bomb1Player == null) {
 					bomb1Stream = getClass().getResourceAsStream("/bomb1.wav");
@@ -1496,7 +1496,7 @@ public class GameScreen {
 	}
 
 	public void playHitEffects() {
-		if (game.saveSettings[0] == 1) {
+		if (game.settings[0] == 1) {
 			try {
 				if (bombPlayer == null) {
 					bombStream = getClass().getResourceAsStream("/bomb.wav");
@@ -1516,7 +1516,7 @@ public class GameScreen {
 	}
 
 	public void vibrate() {
-		if (game.saveSettings[1] == 1) {
+		if (game.settings[1] == 1) {
 			game.display.vibrate(500);
 		}
 	}
