@@ -1146,6 +1146,8 @@ public class GameScreen {
 	}
 
 	public void onIdle() {
+		if (inputPending)
+			movePlayer(moveDirection, 0);
 	}
 
 	public void onKeyPressed(int keyCode) {
