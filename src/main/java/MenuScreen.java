@@ -152,6 +152,8 @@ public class MenuScreen {
                     layoutButtons();
                 } else {
                     itemCount = 5;
+                    // Continue (0) is not listed out of game, so keys start on new game (1).
+                    selectedIndex = 1;
                     menuY = screenHeight - 313;
                     layoutButtons();
                 }
@@ -204,7 +206,8 @@ public class MenuScreen {
             case 56:
                 if (state == 0)  // select next option
                 {
-                    selectedIndex = (selectedIndex + 1) % itemCount;
+                    // Rows run from 6 - itemCount to 5: from 0 in game and from 1 out of game.
+                    selectedIndex = (selectedIndex - (6 - itemCount) + 1) % itemCount + (6 - itemCount);
                 } else if (state == 1) // select next option
                 {
                     selectedOption = (selectedOption + 1) % itemCount;
@@ -217,7 +220,7 @@ public class MenuScreen {
                 {
                     // Adding itemCount keeps the value non-negative. With 6 items, index 0 moves
                     // to (−1+6)%6 = 5.
-                    selectedIndex = ((selectedIndex - 1) + itemCount) % itemCount;
+                    selectedIndex = ((selectedIndex - (6 - itemCount) - 1) + itemCount) % itemCount + (6 - itemCount);
                 } else if (state == 1) // select previous option
                 {
                     selectedOption = ((selectedOption - 1) + itemCount) % itemCount;

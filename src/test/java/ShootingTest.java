@@ -167,7 +167,11 @@ public class ShootingTest {
         mainMenu();
         game.lives = 1;
         game.wave = 4;
-        tap(400, 60);
+        // by keys: up wraps from new game to exit, down comes back, select starts
+        input().keyPressed(-1);
+        waitFor(() -> canvas.menuScreen.selectedIndex == 5);
+        input().keyPressed(-2);
+        input().keyPressed(-5);
         waitFor(() -> canvas.screen == 2);
         assertEquals(3, game.lives);
         assertEquals(0, game.wave);
