@@ -106,6 +106,11 @@ public class Shooting extends MIDlet implements GameNavigator {
                 settings = recordStore.getRecord(1);
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -115,6 +120,11 @@ public class Shooting extends MIDlet implements GameNavigator {
             // Overwrites record 1, which loadSettings must have created. Failures are ignored.
             recordStore.setRecord(1, settings, 0, settings.length);
         } catch (Exception ex) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 }
