@@ -79,7 +79,7 @@ public class GameScreen {
 	 * patternOffsets shortens the random timer range below it.
 	 */
 	public int[] patternLimits = new int[] {
-			386,
+			384,
 			352,
 			156,
 			156,
@@ -254,7 +254,7 @@ public class GameScreen {
 		}
 
 		temp = array[0];
-		stars[0][1] = temp * (gameHeight >> 3);
+		stars[0][1] = temp * (gameHeight >> 4);
 		resetTimer();
 	}
 
@@ -308,7 +308,7 @@ public class GameScreen {
 		}
 
 		temp = array[0];
-		stars[0][1] = temp * (gameHeight >> 3);
+		stars[0][1] = temp * (gameHeight >> 4);
 		resetTimer();
 	}
 
@@ -513,7 +513,6 @@ public class GameScreen {
 						}
 					}
 
-					updateStars();
 					break;
 				case 3:
 					// Each update turns one remaining second into 100 points. A clear at 42.3 s
@@ -1047,6 +1046,7 @@ public class GameScreen {
 
 				if (playerX + 14 > e.x && playerX - 14 < e.x + enemySizes[e.kind][0] && playerY + 10 > e.y && playerY - 10 < e.y + enemySizes[e.kind][1]) {
 					p.prev.next.unlink();
+					playHitEffects();
 					phase = 2;
 					explosionFrame = 0;
 					frameCount = 0;
@@ -1485,10 +1485,11 @@ public class GameScreen {
 					if (bombPlayer.getState() == Player.STARTED) {
 						bombPlayer.stop();
 					}
+					bombPlayer.close();
 				}
 
-				// bombPlayer is dropped after being stopped, so playHitEffects builds a new one
-				// next time.
+				// bombPlayer is closed and dropped after being stopped, so playHitEffects builds a
+				// new one next time.
 				bombStream = null;
 				bombPlayer = null;
 
