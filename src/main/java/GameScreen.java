@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
  */
 public class GameScreen {
 
-	public Shooting game;
+	public Shooting shooting;
 	public Random random;
 
 	private Player bomb1Player;
@@ -120,8 +120,8 @@ public class GameScreen {
 
 	boolean bossAlive, bossExploding;
 
-	public GameScreen(Shooting game) {
-		this.game = game;
+	public GameScreen(Shooting shooting) {
+		this.shooting = shooting;
 
 		// One try covers all loading, so a failing resource leaves itself and every later image or
 		// player null. The lists and sizes below are set either way.
@@ -189,8 +189,8 @@ public class GameScreen {
 		gameWidth = 640;
 		gameHeight = 360;
 
-		screenWidth = game.screenWidth;
-		screenHeight = game.screenHeight;
+		screenWidth = shooting.screenWidth;
+		screenHeight = shooting.screenHeight;
 
 		// Centres the 640 by 360 game area. An 800 by 480 screen gives offsets of 80 and 60.
 		offsetX = (screenWidth - gameWidth) >> 1;
@@ -320,24 +320,24 @@ public class GameScreen {
 
 	public void pause() {
 		paused = true;
-		game.canvas.showMenu(true);
+		shooting.canvas.showMenu(true);
 	}
 
 	public void onGameOver() {
 		clearAll();
-		game.canvas.showMenu(false);
+		shooting.canvas.showMenu(false);
 		System.out.println("gameover");
 	}
 
 	void showAd() {
-		game.returnScreen = game.canvas;
+		shooting.returnScreen = shooting.canvas;
 		Hashtable p = new Hashtable();
 		p.put("adTitle", "");
 		p.put("showAt", "mid");
 		p.put("appId", "YOUR_APP_ID");
 		p.put("categoryId ", "30");
 		p.put("viewMandatory", "true");
-		new AdBanner(game, p);
+		new AdBanner(shooting, p);
 	}
 
 	public void update() {
@@ -1467,7 +1467,7 @@ public class GameScreen {
 	}
 
 	public void playBombSound() {
-		if (game.settings[0] == 1) {
+		if (shooting.settings[0] == 1) {
 			try {
 				if (bomb1Player == null) {
 					bomb1Stream = getClass().getResourceAsStream("/bomb1.wav");
@@ -1499,7 +1499,7 @@ public class GameScreen {
 	}
 
 	public void playHitEffects() {
-		if (game.settings[0] == 1) {
+		if (shooting.settings[0] == 1) {
 			try {
 				if (bombPlayer == null) {
 					bombStream = getClass().getResourceAsStream("/bomb.wav");
@@ -1519,8 +1519,8 @@ public class GameScreen {
 	}
 
 	public void vibrate() {
-		if (game.settings[1] == 1) {
-			game.display.vibrate(500);
+		if (shooting.settings[1] == 1) {
+			shooting.display.vibrate(500);
 		}
 	}
 
