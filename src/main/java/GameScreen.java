@@ -1259,7 +1259,7 @@ public class GameScreen {
 	}
 
 	public void paint(Graphics graphics) {
-		graphics.setColor(3112); // #000C28
+		graphics.setColor(0x000c28);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setClip(0, 0, gameWidth, gameHeight);
 
@@ -1310,7 +1310,7 @@ public class GameScreen {
 
 					graphics.drawImage(playerImage, playerX, playerY, Graphics.VCENTER | Graphics.HCENTER);
 
-					graphics.setColor(8110630); // #7BC226
+					graphics.setColor(0x7bc226);
 					// The clip width is timer / 375, so the time bar is 160 px wide at 60 s.
 					graphics.setClip(257, 11, (int) (timer / 375L), 16);
 					graphics.drawImage(timeImage, 257, 11, Graphics.TOP | Graphics.LEFT);
@@ -1334,11 +1334,11 @@ public class GameScreen {
 					break;
 				case 3:
 					graphics.drawImage(playerImage, playerX, playerY, Graphics.VCENTER | Graphics.HCENTER);
-					graphics.setColor(8110630); // #7BC226
+					graphics.setColor(0x7bc226);
 					graphics.drawImage(panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(256, 11, (int) (timer / 375L), 16);
 					graphics.drawImage(timeImage, 256, 11, Graphics.TOP | Graphics.LEFT);
-					graphics.setColor(255); // #0000FF
+					graphics.setColor(0x0000ff);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 
 					drawScore(score, graphics, gameWidth - 125 - 13, 11);
@@ -1346,7 +1346,7 @@ public class GameScreen {
 					break;
 				case 4:
 					graphics.drawImage(panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-					graphics.setColor(16777215); // #FFFFFF
+					graphics.setColor(0xffffff);
 
 					if (lives == 0) {
 						graphics.drawImage(gameOverImage, (gameWidth - gameOverImage.getWidth()) >> 1, (gameHeight >> 1) - 30, Graphics.TOP | Graphics.LEFT);
@@ -1365,7 +1365,7 @@ public class GameScreen {
 			}
 
 			if (paused) {
-				graphics.setColor(16777215);
+				graphics.setColor(0xffffff);
 
 				graphics.drawString("Press any key to continue", gameWidth >> 1, gameHeight >> 1,
 						Graphics.HCENTER | Graphics.BASELINE);

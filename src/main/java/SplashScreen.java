@@ -41,7 +41,7 @@ public class SplashScreen {
 
     public void paint(Graphics g) {
         try {
-            if (frameCount < 0x19) {
+            if (frameCount < 25) {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, width, height);
                 // Shifting by one halves the size, so the image is centred at (320, 180) on the
