@@ -74,11 +74,11 @@ public class Enemy extends ListNode {
 
                     // Leaving the right edge re-enters at x −360; leaving the bottom re-enters at
                     // y −50.
-                    if (x >= 640) {
+                    if (x >= game.gameWidth) {
                         x = -360;
                     }
 
-                    if (y >= 360) {
+                    if (y >= game.gameHeight) {
                         y = -50;
                     }
 
@@ -93,7 +93,7 @@ public class Enemy extends ListNode {
 
                 // A shot is fired only while on screen. The pending shot is cleared either way, so
                 // an off-screen one is dropped.
-                if (x > 0 && x < 640) {
+                if (x > 0 && x < game.gameWidth) {
                     game.enemyBullets.add(new Bullet(x + 5,
                             y, 1, game, game.enemyBullets,
                             randomBetween(3, 12)));

@@ -1252,7 +1252,7 @@ public class GameScreen {
 	void movePlayer(int dx, int dy) {
 		if (playerX < 15)
 			playerX = 15;
-		else if (playerX + 51 > 640)
+		else if (playerX + 51 > gameWidth)
 			playerX = 589;
 		else
 			playerX += dx;
@@ -1412,7 +1412,7 @@ public class GameScreen {
 		if (score <= 0) {
 			graphics.setClip(scoreX + 11, scoreY, 12, 20);
 			graphics.drawImage(numberImage, scoreX + 12, scoreY, Graphics.TOP | Graphics.LEFT);
-			graphics.setClip(0, 0, 640, 360);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 
 			return;
 		}
@@ -1437,7 +1437,7 @@ public class GameScreen {
 		}
 		while (score != 0);
 
-		graphics.setClip(0, 0, 640, 360);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public void drawEnemies(Graphics graphics) {

@@ -431,7 +431,7 @@ public class MenuScreen {
                 graphics.drawImage(helpBgImage, 0, 0, 20);
                 graphics.drawImage(optionsTitleImage, 267, 31, 20);
                 // The clip is reset to the full screen before the toggles are drawn.
-                graphics.setClip(0, 0, 640, 360);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (shooting.settings[0] == 0) {
                     soundOffButton.paint(graphics);
                 } else {
