@@ -65,8 +65,8 @@ public class MenuScreen {
         offsetY = (shooting.screenHeight - screenHeight) >> 1;
     }
 
-    public void enter(boolean flag) {
-        inGame = flag;
+    public void enter(boolean inGame) {
+        this.inGame = inGame;
         try {
             // Everything is reloaded and the buttons rebuilt whenever bgImage has been cleared,
             // which also resets every button to idle.
@@ -139,9 +139,9 @@ public class MenuScreen {
         homeButton.setPosition(554, 31);
     }
 
-    public void setState(int i) {
+    public void setState(int newState) {
         System.out.println("resetttttttttttttt");
-        state = i;
+        state = newState;
         switch (state) {
             case 0:
                 if (inGame) {
@@ -385,7 +385,7 @@ public class MenuScreen {
 
     }
 
-    protected void handleDrag(int i, int j) {
+    protected void handleDrag(int x, int y) {
     }
 
     public void paint(Graphics graphics) {
