@@ -331,13 +331,13 @@ public class GameScreen {
 
 	void showAd() {
 		shooting.returnScreen = shooting.canvas;
-		Hashtable p = new Hashtable();
-		p.put("adTitle", "");
-		p.put("showAt", "mid");
-		p.put("appId", "YOUR_APP_ID");
-		p.put("categoryId ", "30");
-		p.put("viewMandatory", "true");
-		new AdBanner(shooting, p);
+		Hashtable adc = new Hashtable();
+		adc.put("adTitle", "");
+		adc.put("showAt", "mid");
+		adc.put("appId", "YOUR_APP_ID");
+		adc.put("categoryId ", "30");
+		adc.put("viewMandatory", "true");
+		new AdBanner(shooting, adc);
 	}
 
 	public void update() {
